@@ -1,0 +1,15 @@
+// Stand-in for React Native's default delegate and new-architecture switch (React Native cannot run on a JVM).
+package com.facebook.react.defaults
+
+import com.facebook.react.ReactActivity
+import com.facebook.react.ReactActivityDelegate
+
+open class DefaultReactActivityDelegate(
+    activity: ReactActivity,
+    mainComponentName: String,
+    val fabricEnabled: Boolean
+) : ReactActivityDelegate(activity, mainComponentName)
+
+object DefaultNewArchitectureEntryPoint {
+  val fabricEnabled = false
+}

@@ -1,0 +1,8 @@
+// Stand-in for Expo's splash screen (Expo cannot run on a JVM): there is no splash screen to show here.
+package expo.modules.splashscreen
+
+import android.app.Activity
+
+object SplashScreenManager {
+  fun registerOnActivity(activity: Activity) {}
+}
