@@ -1,4 +1,4 @@
-// Stand-in for Expo's delegate wrapper (Expo cannot run on a JVM): it hands onCreate on to the delegate it wraps.
+// Stand-in for Expo's delegate wrapper: it hands onCreate on to the delegate it wraps.
 package expo.modules
 
 import android.os.Bundle
@@ -7,7 +7,7 @@ import com.facebook.react.ReactActivityDelegate
 
 class ReactActivityDelegateWrapper(
     activity: ReactActivity,
-    val isNewArchitectureEnabled: Boolean,
+    isNewArchitectureEnabled: Boolean,
     val delegate: ReactActivityDelegate
 ) : ReactActivityDelegate(activity, delegate.mainComponentName) {
   override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)

@@ -1,4 +1,4 @@
-// Stand-in for React Native's host activity (React Native cannot run on a JVM): members the app calls only.
+// Stand-in for React Native's host activity: members the app calls only.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ public abstract class ReactActivity extends Activity {
     delegate.onCreate(savedInstanceState);
   }
 
-  /** No JavaScript back handler runs here, so a back press goes straight to the default. */
+  /** No JavaScript back handler runs here. */
   @Override
   public void onBackPressed() {
     invokeDefaultOnBackPressed();

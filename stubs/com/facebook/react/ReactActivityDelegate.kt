@@ -1,9 +1,9 @@
-// Stand-in for React Native's activity delegate (React Native cannot run on a JVM): it loads no JavaScript.
+// Stand-in for React Native's activity delegate: it loads no JavaScript.
 package com.facebook.react
 
 import android.app.Activity
 import android.os.Bundle
 
-open class ReactActivityDelegate(val activity: Activity, val mainComponentName: String?) {
+open class ReactActivityDelegate(activity: Activity, val mainComponentName: String?) {
   open fun onCreate(savedInstanceState: Bundle?) {}
 }

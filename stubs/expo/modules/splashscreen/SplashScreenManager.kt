@@ -1,4 +1,4 @@
-// Stand-in for Expo's splash screen (Expo cannot run on a JVM): there is no splash screen to show here.
+// Stand-in for Expo's splash screen: there is no splash screen to show here.
 package expo.modules.splashscreen
 
 import android.app.Activity

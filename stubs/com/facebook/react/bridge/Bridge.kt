@@ -1,4 +1,4 @@
-// Stand-in for React Native's JavaScript bridge (React Native cannot run on a JVM): members the app calls only.
+// Stand-in for React Native's JavaScript bridge: members the app calls only.
 package com.facebook.react.bridge
 
 import android.content.Context
@@ -27,6 +27,8 @@ object Arguments {
 
 class ReactApplicationContext(context: Context) : ContextWrapper(context.applicationContext)
 
-abstract class ReactContextBaseJavaModule(reactContext: ReactApplicationContext) {
-  abstract fun getName(): String
+interface NativeModule {
+  fun getName(): String
 }
+
+abstract class ReactContextBaseJavaModule(reactContext: ReactApplicationContext) : NativeModule

@@ -1,4 +1,4 @@
-// Stand-in for React Native's default delegate and new-architecture switch (React Native cannot run on a JVM).
+// Stand-in for React Native's default delegate and new-architecture switch.
 package com.facebook.react.defaults
 
 import com.facebook.react.ReactActivity
@@ -7,7 +7,7 @@ import com.facebook.react.ReactActivityDelegate
 open class DefaultReactActivityDelegate(
     activity: ReactActivity,
     mainComponentName: String,
-    val fabricEnabled: Boolean
+    fabricEnabled: Boolean
 ) : ReactActivityDelegate(activity, mainComponentName)
 
 object DefaultNewArchitectureEntryPoint {
